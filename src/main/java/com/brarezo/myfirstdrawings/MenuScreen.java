@@ -200,7 +200,7 @@ public class MenuScreen extends ScreenAbstract {
 					mAnimtrans);
 			canvas.concat(mAnimtrans.getMatrix());
 		}
-		
+		canvas.drawBitmap(mMore, null, mMoreBounds, null);
 		canvas.restoreToCount(sc);
 
 		// Drawn last and outside the animated blocks, so the mask covers the buttons and never
@@ -229,6 +229,12 @@ public class MenuScreen extends ScreenAbstract {
 						
 					}
 				}
+			}
+			// The "more games" image reports type -1
+			if (!consumed && mMoreBounds.contains(x, y)) {
+				if (mListener != null)
+					mListener.onButtonPressed(-1);
+				consumed = true;
 			}
 			break;
 		}

@@ -17,7 +17,8 @@ import java.io.IOException;
  */
 public class SelectionScreen extends ScreenAbstract {
 
-	private static final int[] ITEMS = new int[] {
+	// Shared with DrawingScreen, which shows the chosen template as a guide
+	static final int[] ITEMS = new int[] {
 		R.drawable.vignette_01,
 		R.drawable.vignette_02,
 		R.drawable.vignette_03,
