@@ -147,8 +147,8 @@ public class DrawingScreen extends ScreenAbstract {
 		sc = canvas.save();
 		canvas.scale(mScale, mScale);
 		if (!mDrawingMode) {
+			mSwatchPaint.setStyle(Paint.Style.FILL);
 			for (int i = 0; i < COLORS.length; i++) {
-				mSwatchPaint.setStyle(Paint.Style.FILL);
 				mSwatchPaint.setColor(COLORS[i]);
 				canvas.drawRect(mColorsBounds[i], mSwatchPaint);
 			}
