@@ -3,11 +3,9 @@ package com.brarezo.myfirstdrawings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -103,8 +101,8 @@ public class MyFirstDrawingsTest {
 		idle(2000);
 	}
 
-	// Menu buttons, from the menu: DRAW left of the center, COLOR right of it, at 700 * 470/1024
-	// canvas pixels.
+	// From the menu, whose buttons lie in canvas pixels: DRAW left of the center, COLOR right of it,
+	// from 700 * 470/1024 down.
 	private void toGallery(boolean drawing) {
 		tap(drawing ? 260 : 500, 780);
 		idle(600);
@@ -140,10 +138,12 @@ public class MyFirstDrawingsTest {
 		toMenu();
 		assertEquals(1, clicks());
 		assertTrue(mSwitcher.getCurrentScreen() instanceof MenuScreen);
-		// DRAW button shown, COLOR hidden without a saved drawing
+		// Once slid in: DRAW shown, COLOR hidden without a saved drawing
+		frame();
+		idle(2000);
 		Bitmap bmp = frame();
-		assertColor(0xFF1565C0, pixel(bmp, 200, 720));
-		assertColor(0xFF8FD3F4, pixel(bmp, 560, 720));
+		assertColor(0xFF1565C0, pixel(bmp, 100, 860));
+		assertColor(0xFF8FD3F4, pixel(bmp, 560, 860));
 	}
 
 	@Test
@@ -222,6 +222,9 @@ public class MyFirstDrawingsTest {
 	@Test
 	public void moreGamesOpensWebsite() {
 		toMenu();
+		frame();
+		idle(2000);
+		assertColor(0xFF6A1B9A, pixel(frame(), 216, 1109));
 		// Beside the image, then on it (bottom center)
 		mActivity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 450, 0));
 		assertNull(shadowOf(mActivity).getNextStartedActivity());
@@ -243,7 +246,7 @@ public class MyFirstDrawingsTest {
 
 	@Test
 	public void colorButtonOpensSavedDrawingsOnly() {
-		// Without a saved drawing COLOR neither shows nor answers
+		// Without a saved drawing COLOR does not answer
 		toMenu();
 		toGallery(false);
 		assertTrue(mSwitcher.getCurrentScreen() instanceof MenuScreen);
@@ -277,7 +280,7 @@ public class MyFirstDrawingsTest {
 		idle(600);
 
 		assertColor(0xFFFDD835, pixel(saved("COLORING5"), 380, 450));
-		// The gallery shows the slot's picture scaled into its frame: colour under the line
+		// The gallery shows the colour in slot 5, scaled into its frame
 		Bitmap bmp = frame();
 		float x = 192 + 24 + 144 * 380 / 768.0F;
 		float y = 412 + 8 + 144 * 450 / 1128.0F;
