@@ -46,9 +46,9 @@ public class IntroScreen extends ScreenAbstract {
 
 		// Spare room in reference units, rounded down to even. Example: 800x1280 gives mScale
 		// 1.0417, deltaY 205, height 1228.
-		int deltaX = Math.round(cvWidth / (float) mScale
+		int deltaX = Math.round(cvWidth / mScale
 				- 768.0F);
-		int deltaY = Math.round(cvHeight / (float) mScale
+		int deltaY = Math.round(cvHeight / mScale
 				- 1024.0F);
 
 		int width = 768 + 2 * (deltaX / 2);

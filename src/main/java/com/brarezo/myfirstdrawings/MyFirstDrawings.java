@@ -67,7 +67,7 @@ public class MyFirstDrawings extends Activity {
 		// Resume sound once the device gets unlocked
 		mUnlockedReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, android.content.Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				onResume();
 			}
 		};
@@ -76,9 +76,9 @@ public class MyFirstDrawings extends Activity {
 		mButtonClickedSnd = SoundManager.load(getApplicationContext(),
 				R.raw.button);
 
-		mSwitcher = (ScreenSwitcher) findViewById(R.id.switcher);
-		mMore = (WebView) findViewById(R.id.more);
-		mLoading = (ProgressBar) findViewById(R.id.loading);
+		mSwitcher = findViewById(R.id.switcher);
+		mMore = findViewById(R.id.more);
+		mLoading = findViewById(R.id.loading);
 
 		WebViewClient cl = new WebViewClient() {
 			@Override
