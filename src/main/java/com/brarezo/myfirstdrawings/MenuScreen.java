@@ -49,14 +49,6 @@ public class MenuScreen extends ScreenAbstract {
 		float scaleY = cvHeight / 1024.0F;
 		mScale = Math.min(scaleX, scaleY);
 
-		int deltaX = Math.round(cvWidth / (float) mScale
-				- 768.0F);
-		int deltaY = Math.round(cvHeight / (float) mScale
-				- 1024.0F);
-
-		int width = 768 + 2 * (deltaX / 2);
-		int height = 1024 + 2 * (deltaY / 2);
-
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(res, R.drawable.masque_menu, opt);
@@ -104,7 +96,6 @@ public class MenuScreen extends ScreenAbstract {
 		Bitmap bmp;
 		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		bmp = BitmapFactory.decodeResource(res, R.drawable.intro, opt);
-		float scale = mParent.getActualHeight() / (float) bmp.getHeight();
 		
 		mBackground = Bitmap.createBitmap(mParent.getActualWidth(),
 				mParent.getActualHeight(), Bitmap.Config.RGB_565);
