@@ -80,10 +80,10 @@ public class MenuScreen extends ScreenAbstract {
 		
 		BitmapFactory.decodeResource(res, R.drawable.moregames, opt);
 		mMoreBounds = new Rect(0, 0, Math.round(mScale * opt.outWidth), Math.round(mScale * opt.outHeight));
-		int mMoreX = (cvWidth - mMoreBounds.right) / 2;
-		int mMoreY = cvHeight - mMoreBounds.bottom;
+		int moreX = (cvWidth - mMoreBounds.right) / 2;
+		int moreY = cvHeight - mMoreBounds.bottom;
 		// Centered horizontally, with its bottom edge on the canvas bottom.
-		mMoreBounds.offset(mMoreX, mMoreY);
+		mMoreBounds.offset(moreX, moreY);
 
 		// This must come after the bounds are set, because the animations use the button and
 		// "more" heights.
@@ -99,9 +99,9 @@ public class MenuScreen extends ScreenAbstract {
 		
 		mBackground = Bitmap.createBitmap(mParent.getActualWidth(),
 				mParent.getActualHeight(), Bitmap.Config.RGB_565);
-		Canvas mBackgroundCanvas = new Canvas(mBackground);
+		Canvas backgroundCanvas = new Canvas(mBackground);
 
-		mBackgroundCanvas.drawBitmap(bmp, null,
+		backgroundCanvas.drawBitmap(bmp, null,
 				new Rect(0, 0, mBackground.getWidth(), mBackground.getHeight()), mParent.mPaint);
 		
 		// The source image is no longer needed once it is drawn into the RGB_565 background.

@@ -267,9 +267,9 @@ public class MyFirstDrawings extends Activity {
 	}
 
 	private void showMoreGames() {
-		Intent ql = new Intent(Intent.ACTION_VIEW, Uri
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse(getString(R.string.website_uri)));
-		startActivity(ql);
+		startActivity(intent);
 	}
 
 	private void hideMoreGames() {
