@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -205,14 +206,14 @@ public class MyFirstDrawingsTest {
 		assertFalse(SoundManager.isMuted());
 
 		mController.pause();
-		shadowOf(mActivity.getSystemService(android.app.KeyguardManager.class))
+		shadowOf(mActivity.getSystemService(KeyguardManager.class))
 				.setinRestrictedInputMode(true);
 		mController.resume();
 		assertTrue(SoundManager.isMuted());
 		toMenu();
 		assertEquals(0, clicks());
 
-		shadowOf(mActivity.getSystemService(android.app.KeyguardManager.class))
+		shadowOf(mActivity.getSystemService(KeyguardManager.class))
 				.setinRestrictedInputMode(false);
 		mActivity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		idle(10);
